@@ -1,0 +1,104 @@
+package com.zendenia.bobj40ds.api.v41;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.acta.rw.JobServer;
+import com.zendenia.bobj40ds.api.exceptions.Bobj40DsException;
+import com.zendenia.bobj40ds.api.exceptions.Bobj40DsFailureException;
+import com.zendenia.bobj40ds.example.Bobj40DsExample;
+
+import java.io.FileReader;
+import java.io.IOException;
+import java.net.Socket;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.Collections;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Runs each job of Bobj40DsUtil as the example host hands it in, against the job server stand-in
+ * on port 3500 and the sample repository in memory.
+ */
+public class Bobj40DsUtilTest {
+
+	private final Bobj40DsUtil util = new Bobj40DsUtil();
+
+	@BeforeClass
+	public static void startJobServer() throws Exception {
+		Thread server = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					JobServer.main(new String[] { "3500", "target/test-logs" });
+				} catch (IOException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		});
+		server.setDaemon(true);
+		server.start();
+		for (int i = 0; i < 100; i++) {
+			try {
+				new Socket("localhost", 3500).close();
+				return;
+			} catch (IOException e) {
+				Thread.sleep(50);
+			}
+		}
+	}
+
+	/**
+	 * The example's task file on the tests' repository, with the given job and properties.
+	 */
+	private static Properties task(String job, String... properties) throws Exception {
+		Properties task = new Properties();
+		try (FileReader reader = new FileReader("stubs/example.properties")) {
+			task.load(reader);
+		}
+		task.setProperty("repository", "test-repo");
+		task.setProperty("linkDir", "src/test/resources");
+		task.setProperty("job", job);
+		for (int i = 0; i < properties.length; i += 2) {
+			task.setProperty(properties[i], properties[i + 1]);
+		}
+		return task;
+	}
+
+	@Test
+	public void testConfigurationLaunchesTheProbeJob() throws Exception {
+		util.testConfiguration(new Bobj40DsExample(task("JOB_WRITE_VARS")));
+	}
+
+	@Test
+	public void testConfigurationReportsBadConfigurations() throws Exception {
+		Bobj40DsExample unencryptedPassword = new Bobj40DsExample(task("JOB_WRITE_VARS")) {
+			@Override
+			public String getPassword() {
+				return "example";
+			}
+		};
+		Bobj40DsExample[] configurations = { new Bobj40DsExample(task("JOB_WRITE_VARS", "jobServer", "localhost:3501")),
+				new Bobj40DsExample(task("JOB_WRITE_VARS", "repository", "missing")), unencryptedPassword };
+		for (Bobj40DsExample configuration : configurations) {
+			try {
+				util.testConfiguration(configuration);
+				fail();
+			} catch (Bobj40DsException e) {
+				// expected
+			}
+		}
+	}
+
+	@Test
+	public void getJobServersListsThoseThatAnswer() throws Exception {
+		assertEquals(Collections.singleton("localhost:3500"), util.getJobServers(new Bobj40DsExample(task("JOB_WRITE_VARS"))));
+	}
+}
