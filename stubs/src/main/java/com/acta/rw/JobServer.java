@@ -69,11 +69,7 @@ public class JobServer {
 		case "launch":
 			return launch(request[1]);
 		case "log":
-			File log = new File(logFolder, request[1]);
-			if (!log.isFile()) {
-				throw new ActaException("No log " + request[1]);
-			}
-			return new ArrayList<String>(Files.readAllLines(log.toPath()));
+			return new ArrayList<String>(Files.readAllLines(new File(logFolder, request[1]).toPath()));
 		}
 		Run run = runs.get(Integer.valueOf(request[1]));
 		if (run == null) {

@@ -101,4 +101,57 @@ public class Bobj40DsUtilTest {
 	public void getJobServersListsThoseThatAnswer() throws Exception {
 		assertEquals(Collections.singleton("localhost:3500"), util.getJobServers(new Bobj40DsExample(task("JOB_WRITE_VARS"))));
 	}
+
+	@Test
+	public void startTaskPassesGlobalVariablesToTheJob() throws Exception {
+		util.startTask(new Bobj40DsExample(task("JOB_WRITE_VARS", "gv.$G_NAME", "quoted")), util.getContext());
+		ResultSet row = DriverManager.getConnection("jdbc:h2:mem:repo", "sa", "").createStatement()
+				.executeQuery("SELECT G_CITY FROM GV_OUT WHERE G_NAME = 'quoted'");
+		assertTrue(row.next());
+		assertNull(row.getString(1));
+	}
+
+	@Test
+	public void startTaskReportsFailedAndMissingJobs() throws Exception {
+		try {
+			util.startTask(new Bobj40DsExample(task("JOB_FAIL")), util.getContext());
+			fail();
+		} catch (Bobj40DsFailureException e) {
+			assertTrue(e.getMessage().contains("NO_SUCH_TABLE"));
+		}
+		try {
+			util.startTask(new Bobj40DsExample(task("NO_SUCH_JOB")), util.getContext());
+			fail();
+		} catch (Bobj40DsException e) {
+			assertEquals(Bobj40DsException.class, e.getClass());
+		}
+	}
+
+	@Test
+	public void stopTaskStopsARunningJob() throws Exception {
+		final Bobj40DsExample task = new Bobj40DsExample(task("JOB_LONG"));
+		final BoxiContext context = (BoxiContext) util.getContext();
+		FutureTask<Boolean> stop = new FutureTask<Boolean>(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				while (context.getJobIdentity() == null) {
+					Thread.sleep(50);
+				}
+				return util.stopTask(task, context);
+			}
+		});
+		new Thread(stop).start();
+		try {
+			util.startTask(task, context);
+			fail();
+		} catch (Bobj40DsFailureException e) {
+			assertTrue(e.getMessage().contains("Job stopped"));
+		}
+		assertTrue(stop.get());
+	}
+
+	@Test(expected = IllegalArgumentException.class)
+	public void stopTaskNeedsAStartedJob() throws Exception {
+		util.stopTask(new Bobj40DsExample(task("JOB_LONG")), util.getContext());
+	}
 }
