@@ -78,11 +78,12 @@ public class Bobj40DsUtil implements IDsApi {
 
 		ActaJobServerInterface actajobserverinterface = null;
 		ActaRepository repository = null;
+		IEnterpriseSession session = null;
 		JobIdentity jobIdentity;
 
 		try {
 
-			IEnterpriseSession session = openSession(objConfiguration.getUsername(), DataEncrypter.getInstance().decryptString(objConfiguration.getPassword()), objConfiguration.getCmsName());
+			session = openSession(objConfiguration.getUsername(), DataEncrypter.getInstance().decryptString(objConfiguration.getPassword()), objConfiguration.getCmsName());
 			repository = getRepository(session, objConfiguration.getDbName(), objConfiguration.getLinkDir());
 			String jobServerName = objConfiguration.getJobServerName();
 			// Expects host:port; without a colon, index 1 throws and the error is reported as a
@@ -101,6 +102,11 @@ public class Bobj40DsUtil implements IDsApi {
 
 		} catch (Exception e) {
 			throw new Bobj40DsException("Error while testing configuration", e);
+		} finally {
+			// as in startTask, the session is logged off before the wait
+			if (session != null) {
+				session.logoff();
+			}
 		}
 
 		// Separate from the launch block so that only wait failures naming FAKE_JOB_NAME are
@@ -134,6 +140,7 @@ public class Bobj40DsUtil implements IDsApi {
 		ActaJobServerInterface actajobserverinterface = null;
 		ActaRepository repository =null;
 		IEnterpriseSession session = null;
+		Future<JobIdentity> future = null;
 
 		try {
 			session = openSession(objConfiguration.getUsername(), DataEncrypter.getInstance().decryptString(objConfiguration.getPassword()), objConfiguration.getCmsName());
@@ -201,14 +208,15 @@ public class Bobj40DsUtil implements IDsApi {
 			};
 
 			// The launch runs on the shared thread and get() blocks until it is done; an interrupt
-			// while waiting is reported as the task reaching its maximum duration.
-			Future<JobIdentity> future = service.submit(callable);
+			// while waiting cancels the launch and is reported as the task reaching its maximum duration.
+			future = service.submit(callable);
 			JobIdentity jobIdentity = future.get();
 
 			context.setJobIdentity(jobIdentity);
 
 
 		} catch (InterruptedException ie) {
+			future.cancel(true);
 			throw new AgileException("Max duration was reached before task could finish. Task aborted.");
 			
 		} catch (Exception e) {
@@ -269,6 +277,7 @@ public class Bobj40DsUtil implements IDsApi {
 	private void waitTestJobStatus(final ActaRepository dbRepo, ActaJobServerInterface actajobserverinterface, final JobIdentity jobidentity, final long timeoutRequest) throws Bobj40DsException{
 
 		int status = -1;
+		Future<Integer> future = null;
 		
 		try {
 			Callable<Integer> callable = new Callable<Integer>() {
@@ -296,7 +305,7 @@ public class Bobj40DsUtil implements IDsApi {
 						String[] keys =  new String[1];
 						keys[0] = Integer.toString(objectkey);
 						// Re-reads the same history row with no pause until its status no longer
-						// maps to running.
+						// maps to running or the wait is cancelled.
 						do {
 							ALHistory[] hist = histories.getHistory(keys);
 							for (int i = 0; i < hist.length; i++) {
@@ -310,7 +319,7 @@ public class Bobj40DsUtil implements IDsApi {
 									hasError = Integer.parseInt(hasErrorS);
 								returnCode = getStatusByCode(status, hasError, ignoreError);
 							}
-						} while (returnCode.compareTo("running") == 0);
+						} while (returnCode.compareTo("running") == 0 && !Thread.currentThread().isInterrupted());
 					}
 
 					// Only hasError decides the outcome, so a warning status (hasError -1) also
@@ -320,10 +329,14 @@ public class Bobj40DsUtil implements IDsApi {
 				
 			};
 			
-			Future<Integer> future = service.submit(callable);
+			future = service.submit(callable);
 			status = future.get();
 
 		} catch (Exception e) {
+			// an interrupted wait stops its polling, which would hold the shared thread
+			if (future != null) {
+				future.cancel(true);
+			}
 			throw new Bobj40DsException("Error getting SAP Business Objects 4.x Data Services job status while launching the job", e);
 		}
 
@@ -334,7 +347,7 @@ public class Bobj40DsUtil implements IDsApi {
 				try {
 					log = actajobserverinterface.getLog(new ActaLogFile(jobidentity.getErrorlog()));
 				} catch (ActaException e) {
-					errorMessage += "Error while retrieving the error log";
+					errorMessage += "Error while retrieving the error log: " + e.getMessage();
 				}
 			}
 			if(log!=null){
@@ -344,7 +357,7 @@ public class Bobj40DsUtil implements IDsApi {
 
 				throw new Bobj40DsFailureException("Failure executing SAP Business Objects 4.x Data Services Task\n"+errorMessage);
 			}else{
-				throw new NullPointerException("log");
+				throw new Bobj40DsFailureException("Failure executing SAP Business Objects 4.x Data Services Task\n"+errorMessage);
 			}
 			
 		}
@@ -499,7 +512,12 @@ public class Bobj40DsUtil implements IDsApi {
 	public Set<Object> getJobServers(IObjConfigurationBobj40Ds objConfiguration) throws Bobj40DsException, AgileException {
 
 		IEnterpriseSession session = openSession(objConfiguration.getUsername(), DataEncrypter.getInstance().decryptString(objConfiguration.getPassword()), objConfiguration.getCmsName());
-		ActaRepository dbRepo = getRepository(session,objConfiguration.getDbName(),objConfiguration.getLinkDir());
+		ActaRepository dbRepo;
+		try {
+			dbRepo = getRepository(session,objConfiguration.getDbName(),objConfiguration.getLinkDir());
+		} finally {
+			session.logoff();
+		}
 
 		Set<Object> jobServersSet = new HashSet<Object>();
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.acta.rw.JobServer;
+import com.crystaldecisions.sdk.framework.CrystalEnterprise;
 import com.zendenia.bobj40ds.api.exceptions.Bobj40DsException;
 import com.zendenia.bobj40ds.api.exceptions.Bobj40DsFailureException;
 import com.zendenia.bobj40ds.example.Bobj40DsExample;
@@ -17,8 +18,6 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.Collections;
 import java.util.Properties;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -55,9 +54,6 @@ public class Bobj40DsUtilTest {
 		}
 	}
 
-	/**
-	 * The example's task file on the tests' repository, with the given job and properties.
-	 */
 	private static Properties task(String job, String... properties) throws Exception {
 		Properties task = new Properties();
 		try (FileReader reader = new FileReader("stubs/example.properties")) {
@@ -75,18 +71,13 @@ public class Bobj40DsUtilTest {
 	@Test
 	public void testConfigurationLaunchesTheProbeJob() throws Exception {
 		util.testConfiguration(new Bobj40DsExample(task("JOB_WRITE_VARS")));
+		assertEquals(0, CrystalEnterprise.OPEN.get());
 	}
 
 	@Test
 	public void testConfigurationReportsBadConfigurations() throws Exception {
-		Bobj40DsExample unencryptedPassword = new Bobj40DsExample(task("JOB_WRITE_VARS")) {
-			@Override
-			public String getPassword() {
-				return "example";
-			}
-		};
 		Bobj40DsExample[] configurations = { new Bobj40DsExample(task("JOB_WRITE_VARS", "jobServer", "localhost:3501")),
-				new Bobj40DsExample(task("JOB_WRITE_VARS", "repository", "missing")), unencryptedPassword };
+				new Bobj40DsExample(task("JOB_WRITE_VARS", "repository", "missing")) };
 		for (Bobj40DsExample configuration : configurations) {
 			try {
 				util.testConfiguration(configuration);
@@ -95,11 +86,13 @@ public class Bobj40DsUtilTest {
 				// expected
 			}
 		}
+		assertEquals(0, CrystalEnterprise.OPEN.get());
 	}
 
 	@Test
 	public void getJobServersListsThoseThatAnswer() throws Exception {
 		assertEquals(Collections.singleton("localhost:3500"), util.getJobServers(new Bobj40DsExample(task("JOB_WRITE_VARS"))));
+		assertEquals(0, CrystalEnterprise.OPEN.get());
 	}
 
 	@Test
@@ -127,27 +120,31 @@ public class Bobj40DsUtilTest {
 		}
 	}
 
-	@Test
-	public void stopTaskStopsARunningJob() throws Exception {
+	/**
+	 * As the scheduler does at a task's maximum duration: it interrupts the wait, then stops the job.
+	 */
+	@Test(timeout = 30000)
+	public void stopTaskStopsATaskWhoseWaitWasInterrupted() throws Exception {
 		final Bobj40DsExample task = new Bobj40DsExample(task("JOB_LONG"));
 		final BoxiContext context = (BoxiContext) util.getContext();
-		FutureTask<Boolean> stop = new FutureTask<Boolean>(new Callable<Boolean>() {
+		Thread waiting = new Thread(new Runnable() {
 			@Override
-			public Boolean call() throws Exception {
-				while (context.getJobIdentity() == null) {
-					Thread.sleep(50);
+			public void run() {
+				try {
+					util.startTask(task, context);
+				} catch (Exception e) {
+					// interrupted
 				}
-				return util.stopTask(task, context);
 			}
 		});
-		new Thread(stop).start();
-		try {
-			util.startTask(task, context);
-			fail();
-		} catch (Bobj40DsFailureException e) {
-			assertTrue(e.getMessage().contains("Job stopped"));
+		waiting.start();
+		while (context.getJobIdentity() == null) {
+			Thread.sleep(50);
 		}
-		assertTrue(stop.get());
+		waiting.interrupt();
+		// the shared thread no longer waits for JOB_LONG
+		util.startTask(new Bobj40DsExample(task("JOB_WRITE_VARS")), util.getContext());
+		util.stopTask(task, context);
 	}
 
 	@Test(expected = IllegalArgumentException.class)

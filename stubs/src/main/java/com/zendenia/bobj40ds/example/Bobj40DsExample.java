@@ -19,9 +19,9 @@ import java.util.Properties;
 import java.util.Set;
 
 /**
- * Example host standing in for the job scheduler, which is not on these machines: it reads a
- * connection and a task from a properties file and runs one job of the plug-in, as
- * java -cp "target/classes:target/lib/*" com.zendenia.bobj40ds.example.Bobj40DsExample &lt;task file&gt; test|servers|start
+ * Example host standing in for the job scheduler: it reads a connection and a task from a
+ * properties file (first argument) and runs one job of the plug-in (second argument: test,
+ * servers or start).
  */
 public class Bobj40DsExample implements IObjConfigurationBobj40Ds, ITaskBobj40Ds {
 
@@ -58,7 +58,7 @@ public class Bobj40DsExample implements IObjConfigurationBobj40Ds, ITaskBobj40Ds
 								util.stopTask(task, context);
 							}
 						} catch (Exception e) {
-							print(e);
+							e.printStackTrace();
 						}
 					}
 				});
@@ -69,18 +69,10 @@ public class Bobj40DsExample implements IObjConfigurationBobj40Ds, ITaskBobj40Ds
 				System.out.println("The job succeeded");
 			}
 		} catch (Exception e) {
-			print(e);
+			e.printStackTrace();
 		} finally {
 			Bobj40DsUtil.service.shutdown();
 		}
-	}
-
-	private static void print(Throwable error) {
-		Throwable cause = error;
-		while (cause.getCause() != null) {
-			cause = cause.getCause();
-		}
-		System.out.println("Error: " + error.getMessage() + (cause == error ? "" : "\n" + cause.getMessage()));
 	}
 
 	private static IExpandedValue expand(final String value) {
