@@ -158,7 +158,6 @@ public class Bobj40DsUtil implements IDsApi {
 			final ActaJobServerInterface actajobserverinterfaceT = actajobserverinterface;
 
 
-			//start stepGlobalVariables
 			Set<? extends IObjGlobalVarBobj40Ds> globalVars = task.getGlobalVars();
 			Map<String, String> globalVariableMap = new HashMap<String, String>(globalVars.size());
 
@@ -193,11 +192,8 @@ public class Bobj40DsUtil implements IDsApi {
 				}
 			}
 			command.setVariableParameters(gvParams);
-			//end stepGlobalVariables
 
-			//start stepsystemProperties
 			command.setProfile(task.getSystemConfiguration().getExpand());
-			//end stepsystemProperties
 
 			Callable<JobIdentity> callable = new Callable<JobIdentity>() {
 				@Override
