@@ -289,7 +289,7 @@ public class Bobj40DsUtil implements IDsApi {
 					// With timeoutRequest -1 this polls until the history row appears; otherwise
 					// it makes at most timeoutRequest queries 100 ms apart, e.g. 250 gives about
 					// 25 seconds.
-					while(objectkey<0 && (timeoutRequest == -1 || (queryCount++) < timeoutRequest)){
+					while(objectkey<0 && (timeoutRequest == DI_NO_TIMEOUT || (queryCount++) < timeoutRequest)){
 						objectkey = histories.getHistoryKeyByTraceLogFileName(jobidentity.getTracelog());
 						Thread.sleep(100);
 					}
@@ -297,7 +297,7 @@ public class Bobj40DsUtil implements IDsApi {
 					// If no history row was found, hasError keeps its initial 1 and the result is
 					// -1, which leads to reading the error log.
 					if (objectkey!=-1){
-						String returnCode = new String();
+						String returnCode = "";
 						String[] keys =  new String[1];
 						keys[0] = Integer.toString(objectkey);
 						// Re-reads the same history row with no pause until its status no longer
@@ -339,12 +339,10 @@ public class Bobj40DsUtil implements IDsApi {
 		if(status==-1){
 			ArrayList<?> log = null;
 			String errorMessage = "";
-			{
-				try {
-					log = actajobserverinterface.getLog(new ActaLogFile(jobidentity.getErrorlog()));
-				} catch (ActaException e) {
-					errorMessage += "Error while retrieving the error log: " + e.getMessage();
-				}
+			try {
+				log = actajobserverinterface.getLog(new ActaLogFile(jobidentity.getErrorlog()));
+			} catch (ActaException e) {
+				errorMessage += "Error while retrieving the error log: " + e.getMessage();
 			}
 			if(log!=null){
 				for (Object currLog : log) {
@@ -535,13 +533,13 @@ public class Bobj40DsUtil implements IDsApi {
 				String jobServerName = host + ":" + port;
 				String jsCerts = ALCerts.getJobServerCerts(dbRepo, jobServerName,
 						host, port);
-				ActaJobServerInterface IJobServer = new ActaJobServerInterface(
+				ActaJobServerInterface jobServer = new ActaJobServerInterface(
 						jobServerName, jsCerts, "");
 
 				try {
 					// Only servers reporting status 0 are returned; a server whose status call
 					// throws is skipped.
-					if (IJobServer.getJobServerStatus() == 0){
+					if (jobServer.getJobServerStatus() == 0){
 						jobServersSet.add(jobServerName);				
 					}
 
